@@ -33,6 +33,7 @@ public class LoginData {
 	public Connection getConnection(String connectionName) {
 		
 		connection = connectionList.getConnection(connectionName);
+		stateConnected = connection != null;
 		return connection;
 	}
 	
@@ -46,6 +47,7 @@ public class LoginData {
 		try {
 			// Closes only the connection from the latest getConnection(connectionName) call.
 			connection.close();
+			stateConnected = false;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
