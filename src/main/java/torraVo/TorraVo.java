@@ -138,9 +138,9 @@ public class TorraVo  {
 	
 			// All tables will reference the same database encoding because it is per database
         	if (connection_name.equals("Self")) {
-        		new DatabaseEncoding(metadata_connection, database_product, connection_name);
+        		new DatabaseEncoding(metadata_connection, database_product, database);
         	} else {
-        		new DatabaseEncoding(data_connection, database_product, connection_name);
+        		new DatabaseEncoding(data_connection, database_product, database);
         	}
 
         	// The DatabaseEncoding constructor sets the value that the static getEncoding()
