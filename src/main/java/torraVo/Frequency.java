@@ -306,7 +306,7 @@ public class Frequency {
 									// A null date makes setTime throw NullPointerException, which
 									// the handler below turns into "<null>".
 									dateValue.setTime(
-											resultSet.getDate(
+											resultSet.getTimestamp(
 													columnElement.getColumnName()
 													));
 									
