@@ -25,8 +25,9 @@ public class Configuration {
 						"select log_directory from configuration where name = ?");
 				statement.setString(1, configurationName);
 				ResultSet resultSet = statement.executeQuery();
-				if (resultSet.next() && resultSet.getString("log_directory") != null) {
-					logDirectory = resultSet.getString("log_directory");
+				String directory = resultSet.next() ? resultSet.getString("log_directory") : null;
+				if (directory != null) {
+					logDirectory = directory;
 				}
 				statement.close();
 			} catch (SQLException e) {
