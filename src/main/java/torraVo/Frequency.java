@@ -108,6 +108,7 @@ public class Frequency {
 				statement = connection.createStatement();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				continue;
 			}
 			
 			String query;
@@ -240,15 +241,11 @@ public class Frequency {
 					e1.printStackTrace();
 				}
 				
+				// A failed query is printed and the column gets no values in this order.
+				int rowsRead = 0;
 				try {
 					resultSet = 
 							statement.executeQuery(queryLocalOrderBy);
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				
-				int rowsRead = 0;
-				try {
 					while(
 							resultSet.next() 	&&
 							(rowsRead <= 100)	
@@ -365,6 +362,13 @@ public class Frequency {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+			}
+
+			// Closing the statement also closes its last result set.
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
 			}
 		}
 	

@@ -59,6 +59,7 @@ public class NullCount
                 catch (SQLException e)
                   {
                     e.printStackTrace();
+                    continue;
                   }
 
                 /* build the sql statement */
@@ -69,21 +70,12 @@ public class NullCount
                 // log.
                 logFile.logMessage(query);
 
-                /* execute the query */
+                /* execute the query and read the result set; a failed query is printed and the
+                   column keeps no null count */
 
                 try
                   {
                     resultSet = statement.executeQuery(query);
-                  }
-                catch (SQLException e)
-                  {
-                    e.printStackTrace();
-                  }
-
-                /* read the result set */
-
-                try
-                  {
                     if (resultSet.next())
                       {
                         columnElement.setNullCount(resultSet.getLong("null_count"));
@@ -99,13 +91,16 @@ public class NullCount
 
                 /* close the statement */
 
-                try
+                finally
                   {
-                    statement.close();
-                  }
-                catch (SQLException e)
-                  {
-                    e.printStackTrace();
+                    try
+                      {
+                        statement.close();
+                      }
+                    catch (SQLException e)
+                      {
+                        e.printStackTrace();
+                      }
                   }
               }
           }

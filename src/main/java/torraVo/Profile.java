@@ -269,30 +269,20 @@ public class Profile  {
 			sql_statement = data_connection.createStatement();
 		} catch (SQLException sqle) {
 			System.out.println(sqle);
+			return;
 		}
 
+		// A failed block query is printed and its columns keep no statistics.
     	try {
 			result_set = sql_statement.executeQuery(query);
-		} catch (SQLException sqle) {
-			System.out.println(sqle);
-		}
-
-    	try {
 			result_set_metadata = result_set.getMetaData();
-		} catch (SQLException e1) {
-			e1.printStackTrace();
-		}
-    	try {
 			column_count = result_set_metadata.getColumnCount();
-		} catch (SQLException e1) {
-			e1.printStackTrace();
-		}
 		
 		int column_number = 0;
 		
 		// The aggregate query returns a single row. previous_column_number is reset per row, so
 		// the first aliased column always loads its element.
-		try { while (result_set.next()) {
+		while (result_set.next()) {
 			int previous_column_number = 0;
 			for (int i = 1; i <= column_count; i++) {
 				try {
@@ -495,15 +485,15 @@ public class Profile  {
 				,	col_element.getMaxLength());
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+		} finally {
+			// Clean up SQL resources.
+			try {
+				// Closing the statement also closes its result set.
+				sql_statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		} // End of try-catch block around column results
-		
-		// Clean up SQL resources.
-		try {
-			// Closing the statement also closes its result set.
-			sql_statement.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 	}
 	 
 	/**

@@ -31,7 +31,11 @@ public class TorraVoProfileTest {
 						+ " (3, 'Zoë-7', null, null, null, null, null),"
 						+ " (4, 'AB-123', 'Ann O''Neil', '2020-01-15', '2022-01-01 00:00:00', '08:30:00', true)",
 				"create table sales.numbers (n integer)",
-				"insert into sales.numbers select generate_series(1, 150) union all select 7 union all select 7");
+				"insert into sales.numbers select generate_series(1, 150) union all select 7 union all select 7",
+				"create table sales.accounts (secret varchar(10), id integer)",
+				"insert into sales.accounts values ('x', 1), ('y', null)",
+				"grant usage on schema sales to " + TestDatabase.READER,
+				"grant select (id) on sales.accounts to " + TestDatabase.READER);
 	}
 
 	/** The rows of the query over the latest profile of table, sorted. */
@@ -99,6 +103,16 @@ public class TorraVoProfileTest {
 		assertEquals(200, frequencies.size());
 		assertEquals(1, Collections.frequency(frequencies, "7|3"));
 		assertEquals(0, Collections.frequency(frequencies, "150|1"));
+	}
+
+	@Test
+	public void goesOnPastTheQueriesThatFailAndProfilesTheColumnsItMayRead() throws Exception {
+		TestDatabase.Run run = torraVo("Reader", DATA, "sales", "accounts");
+		assertEquals(run.output, 0, run.exitCode);
+		assertTrue(run.output, run.output.contains("permission denied for table accounts"));
+		assertEquals(List.of("id|null|1", "secret|null|null"), profiled("accounts", "select column_name"
+				+ ", unique_value_count, null_count from column_profile where table_profile_id = $profile"));
+		assertEquals(List.of("1|1", "1|1", "<null>|1", "<null>|1"), ofColumn("accounts", "id", "display_value, frequency", "frequency"));
 	}
 
 	@Test
