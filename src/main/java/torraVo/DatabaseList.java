@@ -26,6 +26,7 @@ public class DatabaseList {
 			databaseMetaData = dataConnection.getMetaData();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		//Get catalog names
@@ -33,6 +34,7 @@ public class DatabaseList {
 			catalogs = databaseMetaData.getCatalogs();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -58,6 +60,12 @@ public class DatabaseList {
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				catalogs.close();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		
 	}

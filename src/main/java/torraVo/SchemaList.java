@@ -23,6 +23,7 @@ public class SchemaList  {
     		databaseMetaData = dataConnection.getMetaData();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 
     	// All tables will reference the same database encoding because it is per database
@@ -36,6 +37,7 @@ public class SchemaList  {
     		schemaNames = databaseMetaData.getSchemas();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		
     	
@@ -51,6 +53,7 @@ public class SchemaList  {
 				databaseSchemaTableList.add(tableElement);
 
 			}
+			schemaNames.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ public class TableList
 		
 		ListIterator<TableElement>					iterator;
 		
-		// This default is kept if the metadata lookup below fails.
+		// The metadata lookup below replaces this default.
 		String										identifierQuote = "\"";
 		
 		new DatabaseEncoding (dataConnection, databaseProduct, database);
@@ -55,6 +55,7 @@ public class TableList
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		// Get the list of tables using the metadata results set:
@@ -68,6 +69,7 @@ public class TableList
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		// Build a table element for each table in the metadata result set:
@@ -124,6 +126,7 @@ public class TableList
 			catch (SQLException e)
 			{
 				e.printStackTrace();
+				continue;
 			}	
 			
 			try
@@ -134,13 +137,25 @@ public class TableList
 				// table is reported on the console and left out.
 				if(rowCount.next())
 				{
-					tableElement.setRowCount(rowCount.getInt("row_count"));
+					tableElement.setRowCount(rowCount.getLong("row_count"));
 					databaseSchemaTableListWithCount.add(tableElement);					
 				}
 			}
 			catch (SQLException e)
 			{
 				System.out.println("Failed to select from table " + tableName + ".  Probably a permission/ownership issue.");
+			}
+			finally
+			{
+				// Closing the statement also closes its result set.
+				try
+				{
+					statement.close();
+				}
+				catch (SQLException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		
