@@ -45,8 +45,10 @@ public class LoginData {
 	// disconnect
 	public void disconnect() {
 		try {
-			// Closes only the connection from the latest getConnection(connectionName) call.
-			connection.close();
+			// Closes only the connection from the latest getConnection(connectionName) call, if any.
+			if (connection != null) {
+				connection.close();
+			}
 			stateConnected = false;
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -56,6 +56,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return id;
           }
 
         /* insert the table_profile row into the table, note the use of the
@@ -127,6 +128,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return id;
           }
 
         /* insert the column_profile row */
@@ -214,6 +216,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return;
           }
         try
           {
@@ -254,6 +257,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return;
           }
         if (profileDataType.equals("Number"))
           {
@@ -390,6 +394,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return;
           }
         try
           {
@@ -430,6 +435,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return;
           }
 
         int limit = displayValue.length();
@@ -481,6 +487,7 @@ public class Metadata
         catch (SQLException e)
           {
             e.printStackTrace();
+            return;
           }
 
         sqlStatement = "insert into pattern (column_profile_id, pattern, frequency )" + "values (" + columnProfileId + ", " + "'" + escapeQuotes(pattern) + "', " + frequency + ")";

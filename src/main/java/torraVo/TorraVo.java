@@ -9,6 +9,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -92,10 +93,15 @@ public class TorraVo  {
     	LogFile logFile = new LogFile(configuration, "TorraVo_");
     	logFile.logMessage("Configuration: "+configuration.getConfigurationName());
     	
+    	Connection data_connection = null;
     	try {
 
         	LoginData loginData = new LoginData(metadata_connection, logFile);
-        	Connection data_connection = loginData.getConnection(connection_name);
+        	data_connection = loginData.getConnection(connection_name);
+        	// ConnectionList has already printed and logged why there is no connection.
+        	if (data_connection == null) {
+        		System.exit(1);
+        	}
 
 	    	// Taken once and shared by the table profile row and ColumnList, so everything written
 	    	// in this run carries the same start time. It is also the base for the elapsed time.
@@ -106,15 +112,17 @@ public class TorraVo  {
 	    	try {
 	    		DatabaseMetaData databaseMetaData = data_connection.getMetaData();
     			// The product name picks the SQL dialect in every later step, so it must be read
-    			// before any listing or profiling. If this call fails it stays null.
+    			// before any listing or profiling. If this call fails the run ends.
     			database_product = databaseMetaData.getDatabaseProductName();
     			database_version = databaseMetaData.getDatabaseProductVersion();
 	
     			System.out.println("Database product: "+database_product);
     			System.out.println("Database version: "+database_version);
     		} catch (SQLException e1) {
+    			System.out.println(e1.getMessage());
     			logFile.logMessage(e1.getMessage());
-    			logFile.logMessage(e1.getStackTrace().toString());
+    			logFile.logMessage(Arrays.toString(e1.getStackTrace()));
+    			System.exit(1);
     		}
     		
         	DatabaseSchemaTableList databaseSchemaTableList = new DatabaseSchemaTableList();
@@ -125,8 +133,8 @@ public class TorraVo  {
         	}
 
     		if (database.isEmpty()) {
-    				// Use the configuration object to find out if the operation is occuring on the same database as configuration metadata
-    			if (configuration.getConfigurationName().equals("Self")) {
+    				// Use the connection name to find out if the operation is occuring on the same database as configuration metadata
+    			if (connection_name.equals("Self")) {
     				new DatabaseList(metadata_connection, database_product, databaseSchemaTableList);
     			} else {
     				new DatabaseList(data_connection, database_product, databaseSchemaTableList);
@@ -242,16 +250,16 @@ public class TorraVo  {
 		nf.setMinimumIntegerDigits(2);
 		
 		System.out.println("Elapsed Time: "+nf.format(hours)+":"+nf.format(minutes)+":"+nf.format(seconds));
-			// Clean up SQL resources.
-			try {
-				data_connection.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		
 		} finally {
 			// Runs on normal completion and on exceptions, but not after the System.exit calls
-			// above.
+			// above. Clean up SQL resources.
+			try {
+				data_connection.close();
+				metadata_connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			logFile.Close();
 		}
 

@@ -70,6 +70,8 @@ public class TorraVoListTest {
 	@Test
 	public void reportsAnUnknownConnectionByName() throws Exception {
 		TestDatabase.Run run = torraVo("Nowhere");
+		assertEquals(run.output, 1, run.exitCode);
 		assertTrue(run.output, run.output.contains("Connection not found: Nowhere"));
+		assertFalse(run.output, run.output.contains("Exception"));
 	}
 }
