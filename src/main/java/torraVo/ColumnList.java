@@ -1,7 +1,6 @@
 package torraVo;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -19,16 +18,7 @@ public class ColumnList extends LinkedList<ColumnElement> {
 	public ColumnList(String databaseProduct, Connection connection, String database, String schema
 	,	String table, Metadata metadata, Calendar dateTimeRunStarted) {
 
-		ResultSet columns = null;
-
-		try {
-			DatabaseMetaData databaseMetaData = connection.getMetaData();
-			columns = databaseMetaData.getColumns(database, schema, table, null);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-
-		try {
+		try (ResultSet columns = connection.getMetaData().getColumns(database, schema, table, null)) {
 			while (columns.next()) {
 				String columnName = columns.getString("COLUMN_NAME");
 				String dataType = columns.getString("TYPE_NAME");

@@ -19,9 +19,6 @@ public class Pattern
   {
     public Pattern(String databaseProduct, Connection connection, String databaseName, String schemaName, String tableName, String partsInName, ColumnList columnList, Metadata metadata, String encoding, LogFile logFile)
       {
-        Statement statement = null;
-        ResultSet resultSet = null;
-
         // With a Unicode encoding every Unicode letter and digit counts, otherwise only ASCII ones.
         boolean unicode = encoding.startsWith("UTF");
 
@@ -44,17 +41,14 @@ public class Pattern
                 // Totals per pattern, in pattern order
                 Map<String, Long> patterns = new TreeMap<String, Long>();
 
-                try
+                try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(query))
                   {
-                    statement = connection.createStatement();
-                    resultSet = statement.executeQuery(query);
                     while (resultSet.next())
                       {
                         String value = resultSet.getString(1);
                         String pattern = value == null ? "<null>" : pattern(value, unicode);
                         patterns.merge(pattern, resultSet.getLong("frequency"), Long::sum);
                       }
-                    statement.close();
                   }
                 catch (SQLException e)
                   {
