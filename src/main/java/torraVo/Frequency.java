@@ -277,16 +277,16 @@ public class Frequency {
 										dateValue = null;
 										displayValue = new String ("<null>");
 									} else {
-										Integer year = 
-												new Integer(
+										int year = 
+												Integer.parseInt(
 														displayValue
 														.substring(0, 4));
-										Integer month = 
-												new Integer(
+										int month = 
+												Integer.parseInt(
 														displayValue
 														.substring(5, 7));
-										Integer day = 
-												new Integer(
+										int day = 
+												Integer.parseInt(
 														displayValue
 														.substring(8, 10));
 										dateValue.set(

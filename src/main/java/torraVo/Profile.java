@@ -106,7 +106,7 @@ public class Profile  {
 	    // identify the column when processing the results.
 		
 		int column_number = col_element.getColumnId();
-		String column_count = new String(new Integer(column_number).toString());
+		String column_count = Integer.toString(column_number);
 
 	    // Profile data types other than these four get only the distinct count.
 	    if (col_element.getProfileDataType().equals("Date")) {
@@ -316,13 +316,13 @@ public class Profile  {
 						if ( my_column_name.startsWith("min")) {
 							// The text after the prefix must be the decimal column id; anything
 							// else throws NumberFormatException.
-							column_number = new Integer(my_column_name.substring(3));
+							column_number = Integer.parseInt(my_column_name.substring(3));
 						} else if ( my_column_name.startsWith("max_length")) {
-							column_number = new Integer(my_column_name.substring(10));	
+							column_number = Integer.parseInt(my_column_name.substring(10));	
 						} else if ( my_column_name.startsWith("max")) {
-							column_number = new Integer(my_column_name.substring(3));
+							column_number = Integer.parseInt(my_column_name.substring(3));
 						} else if ( my_column_name.startsWith("distinct")) {
-							column_number = new Integer(my_column_name.substring(8));			
+							column_number = Integer.parseInt(my_column_name.substring(8));			
 						} else {
 							System.out.println("You missed one! "+my_column_name);
 						}

@@ -241,9 +241,9 @@ public class TorraVo  {
 		// Whole seconds, truncated. Example: 3725 s gives 1 hour, 2 minutes and 5 seconds, printed
 		// as 01:02:05.
 		long runTimeSeconds = (dateTimeRunEnded.getTimeInMillis() - dateTimeRunStarted.getTimeInMillis()) / 1000;
-		int hours = (new Long(runTimeSeconds)).intValue() / 3600;
-		int minutes = ((new Long(runTimeSeconds)).intValue() - hours * 3600) / 60;
-		int seconds = (new Long(runTimeSeconds)).intValue() - (hours * 3600) - (minutes * 60);
+		int hours = (int) runTimeSeconds / 3600;
+		int minutes = ((int) runTimeSeconds - hours * 3600) / 60;
+		int seconds = (int) runTimeSeconds - (hours * 3600) - (minutes * 60);
 	
 		NumberFormat nf = NumberFormat.getInstance();
 		// Pads each part to at least two digits.
