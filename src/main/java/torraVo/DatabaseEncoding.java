@@ -51,7 +51,7 @@ public class DatabaseEncoding {
 					}
 					else {
 						// No row matches the name.
-						encoding = new String("UNKNOWN");						
+						encoding = "UNKNOWN";						
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -66,7 +66,7 @@ public class DatabaseEncoding {
 										"for database: ") 
 									.append(databaseName) 
 									.toString());
-						encoding = new String("UNKNOWN");
+						encoding = "UNKNOWN";
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -102,7 +102,7 @@ public class DatabaseEncoding {
 								resultSet.getString("encoding_name"));						
 					}
 					else {
-						encoding = new String("UNKNOWN");						
+						encoding = "UNKNOWN";						
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -115,14 +115,14 @@ public class DatabaseEncoding {
 										"for database: ") 
 									.append(databaseName) 
 									.toString());
-						encoding = new String("UNKNOWN");
+						encoding = "UNKNOWN";
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 				
 			} else {
-				encoding = new String("UNKNOWN");
+				encoding = "UNKNOWN";
 			}
 	}
 	

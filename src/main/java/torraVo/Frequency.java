@@ -55,24 +55,23 @@ public class Frequency {
 		if (partsInName.equals("3")) {
 			// partsInName "3" gives database.schema.table and "2" gives schema.table. Any other
 			// value uses the bare table name.
-			tableSpecification = new String(
+			tableSpecification = 
 					new StringBuilder()
 						.append(databaseName)
 						.append(".")
 						.append(schemaName)
 						.append(".")
 						.append(tableName)
-						.toString()
-						);
+						.toString();
 		} else if (partsInName.equals("2")) {
-			tableSpecification = new String(
+			tableSpecification = 
 					new StringBuilder()
 						.append(schemaName)
 						.append(".")
 						.append(tableName)
-						.toString());
+						.toString();
 		}else {
-			tableSpecification = new String(tableName);
+			tableSpecification = tableName;
 		}
 		
 		iterator = columnList.listIterator();
@@ -88,19 +87,19 @@ public class Frequency {
 			// rownum in the where clause, and others append "limit" at the end.
 			if (databaseProduct.equals("Microsoft SQL Server")) {
 				// Microsoft
-				topTop100 = new String("top 100 ");
-				in100 = new String("");
-				top100 = new String("");
+				topTop100 = "top 100 ";
+				in100 = "";
+				top100 = "";
 			} else if (databaseProduct.equals("Oracle")) {
 				// Oracle
-				topTop100 = new String("");;
-				in100 = new String("where rownum <= 100 ");
-				top100 = new String("");
+				topTop100 = "";
+				in100 = "where rownum <= 100 ";
+				top100 = "";
 			}
 			else {
-				topTop100 = new String("");;
-				in100 = new String("");
-				top100 = new String("limit 100 ");
+				topTop100 = "";
+				in100 = "";
+				top100 = "limit 100 ";
 				
 			}
 			
@@ -116,7 +115,6 @@ public class Frequency {
 				columnElement.getProfileDataType().equals("Date")
 				) {
 				query = 
-						new String(
 									new StringBuilder("select ") 
 										.append(topTop100)
 										.append(columnElement.getColumnName())
@@ -129,7 +127,7 @@ public class Frequency {
 										.append("group by ")
 										.append(columnElement.getColumnName()) 
 										.append(" ")
-										.toString());
+										.toString();
 			} else if (
 						columnElement.getProfileDataType().equals("String")
 						&& columnElement.getDataLength() > 64
@@ -140,7 +138,6 @@ public class Frequency {
 					// that prefix are counted together. The alias keeps the column name so rows
 					// can still be read by name below.
 					query = 
-							new String(
 										new StringBuilder("select ") 
 											.append(topTop100)
 											.append("substring(") 
@@ -157,11 +154,10 @@ public class Frequency {
 											.append("substring(")
 											.append(columnElement.getColumnName())
 											.append(", 1, 64) ")
-											.toString());
+											.toString();
 				} else if (databaseProduct.equals("Apache Hive")) {
 					// Hive uses substr instead of substring.
 					query = 
-							new String(
 										new StringBuilder("select ") 
 											.append(topTop100)
 											.append("substr(") 
@@ -178,11 +174,10 @@ public class Frequency {
 											.append("substr(")
 											.append(columnElement.getColumnName())
 											.append(", 1, 64) ")
-											.toString());
+											.toString();
 				} else {
 					// This uses the standard "substring(x for 64)" form.
 					query = 
-							new String(
 										new StringBuilder("select ") 
 										.append(topTop100)
 										.append("substring(") 
@@ -199,13 +194,12 @@ public class Frequency {
 										.append("substring(")
 										.append(columnElement.getColumnName())
 										.append(" for 64) ")
-										.toString());
+										.toString();
 				}
 
 			} else {
 				// Generic query
 				query = 
-					new String(
 								new StringBuilder("select ") 
 									.append(topTop100)
 									.append(columnElement.getColumnName()) 
@@ -217,20 +211,19 @@ public class Frequency {
 									.append("group by ")
 									.append(columnElement.getColumnName())
 									.append(" ")
-									.toString());			
+									.toString();			
 			}
 			
 			for (String topBottom : order) {
 				
 				//Run the query in ascending and descending order
-				String queryLocalOrderBy = new String(query 
+				String queryLocalOrderBy = query 
 											+ "order by " 
 											+ "frequency " + topBottom 
 											+ ", " 
 											+ columnElement.getColumnName() 
 											+ " asc "
-											+ top100
-											);
+											+ top100;
 				
 				logFile.logMessage(queryLocalOrderBy);
 				
@@ -256,7 +249,7 @@ public class Frequency {
 							// getDouble returns 0 for SQL NULL, so wasNull is what separates a
 							// real zero from a null.
 							if (resultSet.wasNull()) {
-								displayValue = new String ("<null>");
+								displayValue = "<null>";
 							} else {
 								displayValue = decimalFormat.format(number);
 							}
@@ -275,7 +268,7 @@ public class Frequency {
 													);
 									if (resultSet.wasNull()) {
 										dateValue = null;
-										displayValue = new String ("<null>");
+										displayValue = "<null>";
 									} else {
 										int year = 
 												Integer.parseInt(
@@ -314,7 +307,7 @@ public class Frequency {
 								// Only a NullPointerException caused by a null column becomes
 								// "<null>". Any other one is printed.
 								if (resultSet.wasNull()) {
-									displayValue = new String ("<null>");
+									displayValue = "<null>";
 								}else {
 								e.printStackTrace();
 								}
@@ -324,15 +317,15 @@ public class Frequency {
 							try {
 								boolean bool = resultSet.getBoolean(columnElement.getColumnName());
 								if (resultSet.wasNull()) {
-									displayValue = new String ("<null>");
+									displayValue = "<null>";
 								} else if (bool) { 
-									displayValue = new String ("True");
+									displayValue = "True";
 								} else {
-									displayValue = new String ("False");
+									displayValue = "False";
 								}
 							} catch (NullPointerException e) {
 								if (resultSet.wasNull()) {
-									displayValue = new String ("<null>");
+									displayValue = "<null>";
 								} else {
 									e.printStackTrace();
 								}
@@ -342,7 +335,7 @@ public class Frequency {
 								displayValue = new String(resultSet.getString(columnElement.getColumnName()));
 							} catch (NullPointerException e) {
 								if (resultSet.wasNull()) {
-									displayValue = new String ("<null>");
+									displayValue = "<null>";
 								} else {
 									e.printStackTrace();
 								}

@@ -313,7 +313,7 @@ public class Metadata
                         limitedMinString = minString;
                       }
 
-                    String cleanedMinString = new String(limitedMinString.replace("'", "''"));
+                    String cleanedMinString = limitedMinString.replace("'", "''");
 
                     String limitedMaxString;
 
@@ -326,7 +326,7 @@ public class Metadata
                         limitedMaxString = maxString;
                       }
 
-                    String cleanedMaxString = new String(limitedMaxString.replace("'", "''"));
+                    String cleanedMaxString = limitedMaxString.replace("'", "''");
 
                     sqlStatement = "update column_profile set unique_value_count = " + uniqueValueCount + ", " +
 
@@ -443,7 +443,7 @@ public class Metadata
         if (limit > 256)
           limit = 256;
 
-        String quotedString = new String("'" + displayValue.substring(0, limit).replace("'", "''") + "'");
+        String quotedString = "'" + displayValue.substring(0, limit).replace("'", "''") + "'";
 
         sqlStatement = "insert into frequency (column_profile_id, display_value, frequency )" + "values (" + columnProfileId + ", " + quotedString + ", " + frequency + ")";
 

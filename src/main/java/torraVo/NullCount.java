@@ -27,17 +27,17 @@ public class NullCount
         // bare table name. For example, "2" with schema sales and table orders gives sales.orders.
         if (partsInName.equals("3"))
           {
-            tableSpecification = new String(databaseName + "." + schemaName + "." + tableName);
+            tableSpecification = databaseName + "." + schemaName + "." + tableName;
           }
         else
           {
             if (partsInName.equals("2"))
               {
-                tableSpecification = new String(schemaName + "." + tableName);
+                tableSpecification = schemaName + "." + tableName;
               }
             else
               {
-                tableSpecification = new String(tableName);
+                tableSpecification = tableName;
               }
           }
 
@@ -64,7 +64,7 @@ public class NullCount
 
                 /* build the sql statement */
 
-                String query = new String("select count(*) as null_count from " + tableSpecification + " " + "where " + columnElement.getColumnName() + " is null");
+                String query = "select count(*) as null_count from " + tableSpecification + " " + "where " + columnElement.getColumnName() + " is null";
 
                 // The query is logged before it runs, so one that then fails still appears in the
                 // log.

@@ -34,7 +34,7 @@ public class Pattern
             ColumnElement columnElement = iterator.next();
             if (columnElement.getProfileDataType().equals("String"))
               {
-                String query = new String("select " + columnElement.getColumnName() + ", count(*) as frequency from " + tableSpecification + " group by " + columnElement.getColumnName());
+                String query = "select " + columnElement.getColumnName() + ", count(*) as frequency from " + tableSpecification + " group by " + columnElement.getColumnName();
 
                 logFile.logMessage(query);
 

@@ -28,11 +28,11 @@ public class Profile  {
 		// parts_in_name chooses how the table is qualified: "3" gives database.schema.table, "2"
 		// gives schema.table, and any other value gives the bare table name.
 		if (parts_in_name.equals("3")) {
-			from_clause = new String(database + "." + schema + "." + table);
+			from_clause = database + "." + schema + "." + table;
 		} else if ( parts_in_name.equals("2")) {
-			from_clause = new String(schema + "." + table);
+			from_clause = schema + "." + table;
 		} else {
-			from_clause = new String(table);
+			from_clause = table;
 		}
 		
 
@@ -68,7 +68,7 @@ public class Profile  {
 			} else {
 		    	// Query using the select list built so far.  Each call fills out column specific
 				// elements in the structure.
-		    	String query = new String("select "+sql_query_list.toString()+" "+"from "+from_clause);
+		    	String query = "select "+sql_query_list.toString()+" "+"from "+from_clause;
 		    	// All elements of one column are appended in a single addQueryElements call. A
 		    	// column therefore never spans two blocks, and each block can be interpreted on
 		    	// its own.
@@ -85,7 +85,7 @@ public class Profile  {
 	
 			// Query using the select list built so far.  Each call fills out column specific
 			// elements in the structure.
-	    	String query = new String("select "+sql_query_list.toString()+" "+"from "+from_clause);
+	    	String query = "select "+sql_query_list.toString()+" "+"from "+from_clause;
 			// A buffer emptied by the last flush has length zero and is not queried. That happens
 			// when the column count is 201, 402 and so on.
 			interpretResultSet(col_list, database_product, db_connect, query, metadata, logFile);
@@ -291,7 +291,7 @@ public class Profile  {
 					// and no more than one column will contain the same result (so that column_number is valid and updateRow()
 					// is not called prematurely).
 					
-					String my_column_name = new String(result_set_metadata.getColumnName(i));
+					String my_column_name = result_set_metadata.getColumnName(i);
 
 					// Clear variable of out of date values
 					column_number = 0;

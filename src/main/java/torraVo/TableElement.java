@@ -33,11 +33,11 @@ public class TableElement
 	{
 		if (databaseName == null)
 		{
-			this.databaseName = new String ("");
+			this.databaseName = "";
 		}
 		else
 		{
-			this.databaseName = new String (databaseName);
+			this.databaseName = databaseName;
 		}
 		
 		// Unlike the other arguments, databaseEncoding has no null check, so it must not be null
@@ -46,38 +46,38 @@ public class TableElement
 		
 		if (schemaName == null)
 		{
-			this.schemaName = new String ("");
+			this.schemaName = "";
 		}
 		else
 		{
-			this.schemaName = new String (schemaName);
+			this.schemaName = schemaName;
 		}
 		
 		if (tableName == null)
 		{
-			this.tableName = new String ("");
+			this.tableName = "";
 		}
 		else
 		{
-			this.tableName = new String (tableName);
+			this.tableName = tableName;
 		}
 		
 		if (tableType == null)
 		{
-			this.tableType = new String ("");
+			this.tableType = "";
 		}
 		else
 		{
-			this.tableType = new String (tableType);
+			this.tableType = tableType;
 		}
 			
 		if (remarks == null)
 		{
-			this.remarks = new String ("");
+			this.remarks = "";
 		}
 		else
 		{
-			this.remarks = new String (remarks);
+			this.remarks = remarks;
 		}
 			
 		rowCount = 0;

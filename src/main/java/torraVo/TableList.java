@@ -109,14 +109,14 @@ public class TableList
 		{
 			tableElement = iterator.next();
 			
-			String tableName = new String(tableElement.getTableName());
+			String tableName = tableElement.getTableName();
 			
 				// Quote the database, schema and table names as identifiers:
 
 			tableName = quoteIdentifier(tableName, identifierQuote);
 			
 			// Builds a three-part database.schema.table name with each part quoted separately.
-			String query = new String("select count(*) as row_count from " + quoteIdentifier(database, identifierQuote) + "." + quoteIdentifier(schema, identifierQuote) + "." + tableName );
+			String query = "select count(*) as row_count from " + quoteIdentifier(database, identifierQuote) + "." + quoteIdentifier(schema, identifierQuote) + "." + tableName;
 
 			try
 			{

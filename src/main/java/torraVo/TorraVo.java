@@ -56,25 +56,25 @@ public class TorraVo  {
     		System.out.println("Documentation: http://docs.example/data_profiler_documentation.htm");
      
             System.exit(1);      
-    	};
+    	}
     	
     	if (args.length > 0) {
-    		configuration_file = new String(args[0]);
+    		configuration_file = args[0];
     	}
     	if (args.length > 1) {
-    		connection_name = new String(args[1]);
+    		connection_name = args[1];
     	}
     	if (args.length > 2) {
-    		database = new String(args[2]);
+    		database = args[2];
     	}
     	if (args.length > 3) {
-    		schema = new String(args[3]);
+    		schema = args[3];
     	}
     	if (args.length > 4) {
-    		table = new String(args[4]);
+    		table = args[4];
     	}
     	if (args.length > 5){
-    		parts_in_name = new String(args[5]);
+    		parts_in_name = args[5];
     	}
     	
         System.out.println("Configuration file: "+configuration_file);
