@@ -80,26 +80,26 @@ public class Frequency {
 			ColumnElement columnElement = iterator.next();
 			
 			// For SQL Server and Oracle compatibility
-			String topTop100;
-			String in100;
-			String top100;
+			String topClause;
+			String whereClause;
+			String limitClause;
 			// Row-limit syntax differs: SQL Server puts "top" after select, Oracle filters on
 			// rownum in the where clause, and others append "limit" at the end.
 			if (databaseProduct.equals("Microsoft SQL Server")) {
 				// Microsoft
-				topTop100 = "top 100 ";
-				in100 = "";
-				top100 = "";
+				topClause = "top 100 ";
+				whereClause = "";
+				limitClause = "";
 			} else if (databaseProduct.equals("Oracle")) {
 				// Oracle
-				topTop100 = "";
-				in100 = "where rownum <= 100 ";
-				top100 = "";
+				topClause = "";
+				whereClause = "where rownum <= 100 ";
+				limitClause = "";
 			}
 			else {
-				topTop100 = "";
-				in100 = "";
-				top100 = "limit 100 ";
+				topClause = "";
+				whereClause = "";
+				limitClause = "limit 100 ";
 				
 			}
 			
@@ -116,14 +116,14 @@ public class Frequency {
 				) {
 				query = 
 									new StringBuilder("select ") 
-										.append(topTop100)
+										.append(topClause)
 										.append(columnElement.getColumnName())
 										.append(", ")
 										.append("count(*) as frequency ")
 										.append("from ")
 										.append(tableSpecification)
 										.append(" ")
-										.append(in100)
+										.append(whereClause)
 										.append("group by ")
 										.append(columnElement.getColumnName()) 
 										.append(" ")
@@ -139,7 +139,7 @@ public class Frequency {
 					// can still be read by name below.
 					query = 
 										new StringBuilder("select ") 
-											.append(topTop100)
+											.append(topClause)
 											.append("substring(") 
 											.append(columnElement.getColumnName()) 
 											.append(", 1, 64) ") 
@@ -159,7 +159,7 @@ public class Frequency {
 					// Hive uses substr instead of substring.
 					query = 
 										new StringBuilder("select ") 
-											.append(topTop100)
+											.append(topClause)
 											.append("substr(") 
 											.append(columnElement.getColumnName()) 
 											.append(", 1, 64) ") 
@@ -179,7 +179,7 @@ public class Frequency {
 					// This uses the standard "substring(x for 64)" form.
 					query = 
 										new StringBuilder("select ") 
-										.append(topTop100)
+										.append(topClause)
 										.append("substring(") 
 										.append(columnElement.getColumnName()) 
 										.append(" for 64) ")
@@ -201,7 +201,7 @@ public class Frequency {
 				// Generic query
 				query = 
 								new StringBuilder("select ") 
-									.append(topTop100)
+									.append(topClause)
 									.append(columnElement.getColumnName()) 
 									.append(", ") 
 									.append("count(*) as frequency ")
@@ -223,7 +223,7 @@ public class Frequency {
 											+ ", " 
 											+ columnElement.getColumnName() 
 											+ " asc "
-											+ top100;
+											+ limitClause;
 				
 				logFile.logMessage(queryLocalOrderBy);
 				

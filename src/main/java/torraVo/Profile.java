@@ -106,7 +106,7 @@ public class Profile  {
 	    // identify the column when processing the results.
 		
 		int column_number = col_element.getColumnId();
-		String column_count = Integer.toString(column_number);
+		String column_suffix = Integer.toString(column_number);
 
 	    // Profile data types other than these four get only the distinct count.
 	    if (col_element.getProfileDataType().equals("Date")) {
@@ -116,38 +116,38 @@ public class Profile  {
 				// Apache Hive aggregate format:
 				// "min(col) as min col, max(col) as max col, "
 				
-				sql_query_list.append("min("+col_element.getColumnName()+") as min"+column_count+", "
-				+	"max("+col_element.getColumnName()+") as max"+column_count+", ");
+				sql_query_list.append("min("+col_element.getColumnName()+") as min"+column_suffix+", "
+				+	"max("+col_element.getColumnName()+") as max"+column_suffix+", ");
 			
 			} else if (database_product.equals("Microsoft SQL Server")) {
 				
 				// MS SQL Server aggregate format
 				// "convert(varchar, min(col), 13) as min col ..." where style 13 is
 				// dd mon yyyy hh:mi:ss:mmm(24h)
-				sql_query_list.append("convert(varchar, min("+col_element.getColumnName()+"), 13) as min"+column_count+", "
-				+	"convert(varchar, max("+col_element.getColumnName()+"), 13) as max"+column_count+", ");
+				sql_query_list.append("convert(varchar, min("+col_element.getColumnName()+"), 13) as min"+column_suffix+", "
+				+	"convert(varchar, max("+col_element.getColumnName()+"), 13) as max"+column_suffix+", ");
 							
 			} else {
 				
 				// Other databases: write out as DD-Mon-YYYY HH24:MI:SS ...
 				// "to_char(min(col), 'DD-Mon-YYYY HH24:MI:SS') as min col, "
-				sql_query_list.append("to_char(min("+col_element.getColumnName()+"), 'DD-Mon-YYYY HH24:MI:SS')"+		" as min"+column_count+", "
-				+	"to_char(max("+col_element.getColumnName()+"), 'DD-Mon-YYYY HH24:MI:SS')"+		" as max"+column_count+", ");
+				sql_query_list.append("to_char(min("+col_element.getColumnName()+"), 'DD-Mon-YYYY HH24:MI:SS')"+		" as min"+column_suffix+", "
+				+	"to_char(max("+col_element.getColumnName()+"), 'DD-Mon-YYYY HH24:MI:SS')"+		" as max"+column_suffix+", ");
 				
 			}
 				    } else if (col_element.getProfileDataType().equals("Number")) {
 				    	
 				// Number
 	
-				sql_query_list.append("min("+col_element.getColumnName()+") as min"+column_count+", "
-				+	"max("+col_element.getColumnName()+") as max"+column_count+", ");
+				sql_query_list.append("min("+col_element.getColumnName()+") as min"+column_suffix+", "
+				+	"max("+col_element.getColumnName()+") as max"+column_suffix+", ");
 		
 		    } else if (col_element.getProfileDataType().equals("Time")) {
 		    	
 		    	// Time
 	
-				sql_query_list.append("min("+col_element.getColumnName()+") as min"+column_count+", "
-						+	"max("+col_element.getColumnName()+") as max"+column_count+", ");
+				sql_query_list.append("min("+col_element.getColumnName()+") as min"+column_suffix+", "
+						+	"max("+col_element.getColumnName()+") as max"+column_suffix+", ");
 		    	
 		    } else if (col_element.getProfileDataType().equals("String")) {
 		    	
@@ -158,9 +158,9 @@ public class Profile  {
 					// 64 or less, no need to select only first 64 characters, proceed as with numbers
 					
 					sql_query_list.append("min("+col_element.getColumnName()
-							+	") as min"+column_count+", "
+							+	") as min"+column_suffix+", "
 							+	"max("+col_element.getColumnName()
-							+	") as max"+column_count+", ");
+							+	") as max"+column_suffix+", ");
 		    		
 		    	} else {
 
@@ -176,9 +176,9 @@ public class Profile  {
 							
 							// Substring first 64 characters before calling aggregate functions.
 							sql_query_list.append("min(substring("+col_element.getColumnName()
-									+	", 1, 64)) as min"+column_count+", "
+									+	", 1, 64)) as min"+column_suffix+", "
 									+	"max(substring("+col_element.getColumnName()
-									+	", 1, 64)) as max"+column_count+", ");
+									+	", 1, 64)) as max"+column_suffix+", ");
 						
 						}
 					} else if (database_product.equals("Apache Hive")) {
@@ -186,18 +186,18 @@ public class Profile  {
 						// Hive takes substr(col, start, length). The generic branch below uses the
 						// substring(col for 64) form.
 						sql_query_list.append("min(substr("+col_element.getColumnName()
-								+	", 1, 64)) as min"+column_count+", "
+								+	", 1, 64)) as min"+column_suffix+", "
 								+	"max(substr("+col_element.getColumnName()
-								+	", 1, 64)) as max"+column_count+", ");
+								+	", 1, 64)) as max"+column_suffix+", ");
 					
 					} else {
 						
 						// Take first 64 characters before calling aggregate functions.
 
 						sql_query_list.append("min(substring("+col_element.getColumnName()
-									+	" for 64)) as min"+column_count+", "
+									+	" for 64)) as min"+column_suffix+", "
 									+	"max(substring("+col_element.getColumnName()
-									+	" for 64)) as max"+column_count+", ");
+									+	" for 64)) as max"+column_suffix+", ");
 					}
 				}
 		    }
@@ -215,15 +215,15 @@ public class Profile  {
 					|| col_element.getDataType().equalsIgnoreCase("longvarchar")
 					|| col_element.getDataType().equalsIgnoreCase("longvarbinary")) {
 						sql_query_list.append("max(datalength("+col_element.getColumnName()
-								+	")) as max_length"+column_count+", ");
+								+	")) as max_length"+column_suffix+", ");
 					} else {
 						sql_query_list.append("max(len("+col_element.getColumnName()
-								+	")) as max_length"+column_count+", ");
+								+	")) as max_length"+column_suffix+", ");
 					}
 			
 				} else {
 					sql_query_list.append("max(length("+col_element.getColumnName()
-					+	")) as max_length"+column_count+", ");
+					+	")) as max_length"+column_suffix+", ");
 				}
 			}
 		
@@ -237,12 +237,12 @@ public class Profile  {
 		
 				// No distinct value count for SQL Server text, longvarchar and longvarbinary columns
 	    		
-	    		sql_query_list.append("0 as distinct"+column_count);
+	    		sql_query_list.append("0 as distinct"+column_suffix);
 							
 		    } else {
 
 		    	// No trailing delimiter here; the caller adds ", " before the next column.
-		    	sql_query_list.append("count(distinct "+col_element.getColumnName()+") as distinct"+column_count);
+		    	sql_query_list.append("count(distinct "+col_element.getColumnName()+") as distinct"+column_suffix);
 		    }
 
 		} 
