@@ -74,7 +74,7 @@ public class DatabaseEncoding {
 				
 			} else if (
 					databaseProduct
-					.contentEquals("Microsoft SQL Server")) {
+					.equals("Microsoft SQL Server")) {
 				
 				// Retrieve the database encoding
 				try {

@@ -24,7 +24,6 @@ public class Metadata
      */
     private int tableProfileId;
     private DateFormat dateFormat;
-    private int columnProfileId;
     private String databaseProduct;
 
     public Metadata(Connection metadataConnection, String databaseProduct)
@@ -114,7 +113,6 @@ public class Metadata
      */
     public int insertColumnProfile(Calendar dateStatisticsCollected, String columnName, String dataType, int dataLength, String nullable)
       {
-        int rows_affected = -1;
         int id = -1;
         Statement statement = null;
         ResultSet resultSet = null;
@@ -157,7 +155,7 @@ public class Metadata
 
         try
           {
-            rows_affected = statement.executeUpdate(sqlStatement.toString(), Statement.RETURN_GENERATED_KEYS);
+            statement.executeUpdate(sqlStatement.toString(), Statement.RETURN_GENERATED_KEYS);
           }
         catch (SQLException e)
           {
@@ -195,7 +193,6 @@ public class Metadata
             e.printStackTrace();
           }
 
-        columnProfileId = id;
         return id;
       }
 

@@ -81,7 +81,7 @@ public class Profile  {
 		} 
 		
 		// Query whatever remains of the last block
-		if (!sql_query_list.equals("") && sql_query_list.length() != 0) {
+		if (sql_query_list.length() != 0) {
 	
 			// Query using the select list built so far.  Each call fills out column specific
 			// elements in the structure.
