@@ -62,13 +62,11 @@ public class DatabaseSchemaTableList extends LinkedList<TableElement> {
 		}
 
 		StringBuffer line = 
-				new StringBuffer(
-						new StringBuilder()
+						new StringBuffer()
 							.append(this.pad("Database", maxLengthDatabaseName))
 							.append("|") 
 							.append(this.pad("Encoding",
-									maxLengthEncoding)) 
-							.toString() );
+									maxLengthEncoding));
 
 		if (!lowestLevel.equals("database")) {
 			line.append(
@@ -95,13 +93,10 @@ public class DatabaseSchemaTableList extends LinkedList<TableElement> {
 		iterator = listIterator();
 		while (iterator.hasNext()) {
 			TableElement tableElement = iterator.next();
-			line = new StringBuffer(
-					new StringBuilder()
+			line = new StringBuffer()
 						.append(this.pad(tableElement.getDatabaseName(), maxLengthDatabaseName)) 
 						.append("|")
-						.append(this.pad(tableElement.getDatabaseEncoding(), maxLengthEncoding))
-						.toString()
-					);
+						.append(this.pad(tableElement.getDatabaseEncoding(), maxLengthEncoding));
 
 			if (!lowestLevel.equals("database")) {
 				line.append(
