@@ -310,7 +310,7 @@ public class Metadata
                         limitedMinString = minString;
                       }
 
-                    String cleanedMinString = limitedMinString.replace("'", "''");
+                    String cleanedMinString = escapeQuotes(limitedMinString);
 
                     String limitedMaxString;
 
@@ -323,7 +323,7 @@ public class Metadata
                         limitedMaxString = maxString;
                       }
 
-                    String cleanedMaxString = limitedMaxString.replace("'", "''");
+                    String cleanedMaxString = escapeQuotes(limitedMaxString);
 
                     sqlStatement = "update column_profile set unique_value_count = " + uniqueValueCount + ", " +
 
@@ -440,7 +440,7 @@ public class Metadata
         if (limit > 256)
           limit = 256;
 
-        String quotedString = "'" + displayValue.substring(0, limit).replace("'", "''") + "'";
+        String quotedString = "'" + escapeQuotes(displayValue.substring(0, limit)) + "'";
 
         sqlStatement = "insert into frequency (column_profile_id, display_value, frequency )" + "values (" + columnProfileId + ", " + quotedString + ", " + frequency + ")";
 
